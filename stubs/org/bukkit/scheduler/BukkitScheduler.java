@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API; not part of the plug-in.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+	/** Runs task on a background thread every period ticks (50 ms each) after delay ticks. */
+	int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
+
+	void cancelTask(int taskId);
+}
