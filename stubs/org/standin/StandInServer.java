@@ -226,6 +226,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
 		@Override
 		public void kickPlayer(String message) {
+			if (!online)
+				return;
 			fire(new PlayerKickEvent(this));
 			online = false;
 			out.println(name + " was kicked: " + message);
