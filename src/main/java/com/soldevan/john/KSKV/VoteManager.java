@@ -189,8 +189,8 @@ public class VoteManager {
         	public void run() {
         		// Checking to make sure the victim didn't log off.
         		if (!victim.isOnline()) {
-        			// Does not return, so the checks below still run after the vote has ended.
         			plugin.vote.endVote(true, "Player Left");
+        			return;
         		}
         		
         		// Integer division happens before widening, so 5 players give 2.0 and a majority

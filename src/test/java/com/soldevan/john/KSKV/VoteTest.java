@@ -114,4 +114,13 @@ public class VoteTest {
 		assertTrue(output().contains("You do not have permission to start a tempbanvote."));
 		assertFalse(output().contains("vote has been started"));
 	}
+
+	@Test
+	public void victimWhoLeavesEndsTheVoteOnce() throws Exception {
+		run("join Alice", "join Bob", "join Carol", "Alice /kickvote Bob x", "quit Bob");
+		waitFor("Passed\u00a76 Reason: Player Left", 5);
+		run("Alice /kickvote Carol y");
+		assertTrue(output().contains("A Kick vote has been started against Carol."));
+		assertEquals(1, count("Result:"));
+	}
 }
