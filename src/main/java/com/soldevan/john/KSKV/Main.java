@@ -24,7 +24,7 @@ public class Main extends JavaPlugin {
 		perms = getServer().getServicesManager().load(Permission.class);
 
 		PluginManager pm = getServer().getPluginManager();
-		pm.registerEvents(new ChatListener(), this);
+		pm.registerEvents(new ChatListener(this), this);
 		pm.registerEvents(new KickListener(), this);
 		pm.registerEvents(new LoginListener(), this);
 		pm.registerEvents(new LogoutListener(), this);

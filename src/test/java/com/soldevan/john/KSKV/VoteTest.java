@@ -123,4 +123,13 @@ public class VoteTest {
 		assertTrue(output().contains("A Kick vote has been started against Carol."));
 		assertEquals(1, count("Result:"));
 	}
+
+	@Test
+	public void yesOrNoInChatIsAVoteOnlyDuringAVote() throws Exception {
+		run("join Alice", "join Bob", "join Carol", "Carol yes");
+		assertFalse(output().contains("[to Carol] You have voted"));
+		run("Alice /kickvote Bob spamming", "Carol YES");
+		assertTrue(output().contains("[to Carol] You have voted yes"));
+		waitFor("Bob was kicked: [KSKV] Kick Vote Passed! -- spamming", 5);
+	}
 }
