@@ -26,7 +26,7 @@ public class Main extends JavaPlugin {
 		PluginManager pm = getServer().getPluginManager();
 		pm.registerEvents(new ChatListener(this), this);
 		pm.registerEvents(new KickListener(), this);
-		pm.registerEvents(new LoginListener(), this);
+		pm.registerEvents(new LoginListener(this), this);
 		pm.registerEvents(new LogoutListener(), this);
 	}
 

@@ -48,6 +48,8 @@ public class VoteTest {
 		run("join Alice", "join Bob", "join Carol", "Alice /kickvote Bob spamming", "Carol /voteyes");
 		waitFor("Bob was kicked: [KSKV] Kick Vote Passed! -- spamming", 5);
 		waitFor("Result: \u00a7aPassed", 5);
+		run("join Bob");
+		assertEquals(2, count("Bob joined the game"));
 	}
 
 	@Test
@@ -56,6 +58,8 @@ public class VoteTest {
 		assertTrue(output().contains("A Tempban vote has been started against Bob."));
 		run("Carol /voteyes");
 		waitFor("Bob was kicked: [KSKV] Tempban Vote Passed! -- griefing", 5);
+		run("join Bob");
+		assertTrue(output().contains("Bob could not join: [KSKV] Tempbanned -- griefing"));
 	}
 
 	@Test
