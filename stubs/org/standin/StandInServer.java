@@ -169,7 +169,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	}
 
 	@Override
-	public synchronized int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
+	public synchronized int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
 		int id = tasks.size() + 1;
 		TimerTask timerTask = new TimerTask() {
 			@Override

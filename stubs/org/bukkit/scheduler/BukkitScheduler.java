@@ -4,8 +4,8 @@ package org.bukkit.scheduler;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitScheduler {
-	/** Runs task on a background thread every period ticks (50 ms each) after delay ticks. */
-	int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
+	/** Runs task on the server's main thread every period ticks (50 ms each) after delay ticks. */
+	int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
 	void cancelTask(int taskId);
 }

@@ -182,9 +182,8 @@ public class VoteManager {
 	}
 	
 	private void startChecker() {
-		// Runs off the main thread, about once per second; it reads and changes vote state without
-		// locking.
-		int id = plugin.getServer().getScheduler().scheduleAsyncRepeatingTask(plugin, new Runnable() {
+		// Runs on the main thread, about once per second, so votes and kicks do not race it.
+		int id = plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
         	@Override
         	public void run() {
         		// Checking to make sure the victim didn't log off.
