@@ -2,7 +2,6 @@ package com.soldevan.john.KSKV;
 
 import net.milkbowl.vault.permission.Permission;
 
-import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.PluginManager;
@@ -39,11 +38,6 @@ public class Main extends JavaPlugin {
 		if (name.equalsIgnoreCase("tbanvote"))
 			return fun.startVote(sender, args, vote.TEMPBAN);
 
-		// castVote counts any call, so a vote outside a running vote would land in the next tally.
-		if (!vote.inProgress()) {
-			sender.sendMessage(ChatColor.RED + "No vote is in progress.");
-			return true;
-		}
 		if (name.equalsIgnoreCase("voteyes"))
 			return fun.voteYes(sender, args);
 		return fun.voteNo(sender, args);

@@ -132,6 +132,10 @@ public class VoteManager {
 	 * The first vote from a player stands; later calls only report that they already voted.
 	 */
 	public void castVote(Player sender, Boolean vote) {
+		if (!voteInProgress) {
+			sender.sendMessage(ChatColor.RED + "No vote is in progress.");
+			return;
+		}
 		if (!playerVotes.containsKey(sender)) {
 			String tmpVote;
 			playerVotes.put(sender, vote);
