@@ -216,7 +216,7 @@ public class VoteManager {
         		if (       (noVotes == halfPlayerCount) 
         				&& (yesVotes == halfPlayerCount) 
         				&& (noVotes == yesVotes)
-        				&& (halfPlayerCount % 2 != 1)) {
+        				&& (plugin.getServer().getOnlinePlayers().length % 2 != 1)) {
         			plugin.vote.endVote(false, ChatColor.RED + "Stalemate!");
         			return;
         		}

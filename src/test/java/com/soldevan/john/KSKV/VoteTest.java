@@ -82,9 +82,13 @@ public class VoteTest {
 	}
 
 	@Test
-	public void evenSplitIsAStalemate() throws Exception {
-		run("join Alice", "join Bob", "join Carol", "join Dave");
+	public void evenSplitIsAStalemateOnlyOnceEveryoneVoted() throws Exception {
+		run("join Alice", "join Bob", "join Carol", "join Dave", "join Eve");
 		run("Alice /kickvote Bob", "Carol /voteyes", "Bob /voteno", "Dave /voteno");
+		Thread.sleep(1500);
+		run("Eve /voteno");
+		waitFor("Reason: \u00a7cVote Failed!", 5);
+		run("join Frank", "Carol /kickvote Dave", "Eve /voteyes", "Frank /voteyes", "Alice /voteno", "Bob /voteno", "Dave /voteno");
 		waitFor("Reason: \u00a7cStalemate!", 5);
 	}
 
