@@ -168,8 +168,7 @@ public class VoteManager {
 			if (type == TEMPBAN) {
 				// Expiry is now plus 1200 seconds; for example, a vote passing at time 1000 bans
 				// until 2200.
-				Object[] anArray = {plugin.fun.time()+TEMP_BAN_TIME, reason};
-				tempBans.put(victim, anArray);
+				tempBans.put(victim, new Object[] {plugin.fun.time()+TEMP_BAN_TIME, reason});
 			}
 			victim.kickPlayer("[KSKV] " + action + " Vote Passed! -- " + reason);
 		} else {
@@ -187,7 +186,7 @@ public class VoteManager {
 	
 	private void startChecker() {
 		// Runs on the main thread, about once per second, so votes and kicks do not race it.
-		int id = plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+		checkerTask = plugin.getServer().getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
         	@Override
         	public void run() {
         		// Checking to make sure the victim didn't log off.
@@ -237,16 +236,13 @@ public class VoteManager {
         		
         	}
         }, 0L, 20L); // Runs every second / every 20 ticks
-		
-		this.checkerTask = id;		
 	}
 	
 	public boolean isBanned(Player player) {
 		if(tempBans.containsKey(player)) {
-			Object tmp = tempBans.get(player)[0];
 			// A ban is active through its expiry second and is removed on the first check after
 			// it.
-			if ( (Long)tmp < plugin.fun.time()) {
+			if ( (Long)tempBans.get(player)[0] < plugin.fun.time()) {
 				tempBans.remove(player);
 				return false; // There is an entry but it is expired.
 			} else {
@@ -261,8 +257,7 @@ public class VoteManager {
 		if(tempBans.containsKey(player)) {
 			// Does not check expiry; an expired entry still returns its reason until isBanned
 			// removes it.
-			Object tmp = tempBans.get(player)[1];
-			return (String) tmp;
+			return (String) tempBans.get(player)[1];
 		} else {
 			return null;
 		}
