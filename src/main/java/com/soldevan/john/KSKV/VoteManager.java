@@ -158,7 +158,7 @@ public class VoteManager {
 		// still read.
 		playerVotes = new HashMap<Player, Boolean>();
 		voteInProgress = false;
-		voteStartTime = (long) 0;
+		voteStartTime = 0L;
 		checkerTask = -1;
 		yesVotes = 0;
 		noVotes = 0;
