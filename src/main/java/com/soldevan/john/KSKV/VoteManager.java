@@ -197,7 +197,8 @@ public class VoteManager {
         		
         		// Integer division happens before widening, so 5 players give 2.0 and a majority
         		// needs 3 yes votes.
-        		float halfPlayerCount = plugin.getServer().getOnlinePlayers().length / 2;
+        		int onlineCount = plugin.getServer().getOnlinePlayers().length;
+        		float halfPlayerCount = onlineCount / 2;
         		
         		// Vote passed
         		if (yesVotes > halfPlayerCount) {
@@ -215,7 +216,7 @@ public class VoteManager {
         		if (       (noVotes == halfPlayerCount) 
         				&& (yesVotes == halfPlayerCount) 
         				&& (noVotes == yesVotes)
-        				&& (plugin.getServer().getOnlinePlayers().length % 2 != 1)) {
+        				&& (onlineCount % 2 != 1)) {
         			plugin.vote.endVote(false, ChatColor.RED + "Stalemate!");
         			return;
         		}
